@@ -19,17 +19,17 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.aa;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.at;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,7 +58,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FbFragmentActivity extends e_2 implements g.b_2 {
+public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
 
     private Toolbar toolbar;
     private ViewPager viewPager;
@@ -86,7 +86,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
 
     private void setupPager(ViewPager pager) {
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         NewsFeedFragment news = new NewsFeedFragment();
         adapter.addFragment(news, "Feed");
@@ -104,25 +104,25 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
         adapter.addFragment(more, "More");
 
         pager.setAdapter(adapter);
-        adapter.a(1);
+        adapter.getItem(1);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Each page loads its URL only on its first selection. The loaded flag stops a second
             // swipe to the same page from reloading it.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 BaseFragment fragment = getFragmentAt(position);
 
                 // Load the page the first time its tab is shown
@@ -188,11 +188,11 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                         .setBackgroundDrawable(new ColorDrawable(0xFFF3F3F3));
 
 
-                tabLayout.a(0).a(dNewsDark);
-                tabLayout.a(1).a(dFriendsDark);
-                tabLayout.a(2).a(dMessagesDark);
-                tabLayout.a(3).a(dNotificationsDark);
-                tabLayout.a(4).a(dMoreDark);
+                tabLayout.getTabAt(0).setIcon(dNewsDark);
+                tabLayout.getTabAt(1).setIcon(dFriendsDark);
+                tabLayout.getTabAt(2).setIcon(dMessagesDark);
+                tabLayout.getTabAt(3).setIcon(dNotificationsDark);
+                tabLayout.getTabAt(4).setIcon(dMoreDark);
 
                 break;
             case "amoled":
@@ -201,11 +201,11 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 findViewById(R.id.overview_coordinator_layout)
                         .setBackgroundDrawable(new ColorDrawable(0xFF000000));
 
-                tabLayout.a(0).a(dNewsLight);
-                tabLayout.a(1).a(dFriendsLight);
-                tabLayout.a(2).a(dMessagesLight);
-                tabLayout.a(3).a(dNotificationsLight);
-                tabLayout.a(4).a(dMoreLight);
+                tabLayout.getTabAt(0).setIcon(dNewsLight);
+                tabLayout.getTabAt(1).setIcon(dFriendsLight);
+                tabLayout.getTabAt(2).setIcon(dMessagesLight);
+                tabLayout.getTabAt(3).setIcon(dNotificationsLight);
+                tabLayout.getTabAt(4).setIcon(dMoreLight);
 
                 break;
             case "dark":
@@ -214,23 +214,30 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                         .setBackgroundDrawable(new ColorDrawable(0xFF212121));
                 tabLayout.setBackgroundDrawable(new ColorDrawable(0xFF212121));
 
-                tabLayout.a(0).a(dNewsLight);
-                tabLayout.a(1).a(dFriendsLight);
-                tabLayout.a(2).a(dMessagesLight);
-                tabLayout.a(3).a(dNotificationsLight);
-                tabLayout.a(4).a(dMoreLight);
+                tabLayout.getTabAt(0).setIcon(dNewsLight);
+                tabLayout.getTabAt(1).setIcon(dFriendsLight);
+                tabLayout.getTabAt(2).setIcon(dMessagesLight);
+                tabLayout.getTabAt(3).setIcon(dNotificationsLight);
+                tabLayout.getTabAt(4).setIcon(dMoreLight);
                 break;
             default:
                 toolbar.setBackground(new ColorDrawable(getResources().getColor(R.color.white_primary)));
-                tabLayout.a(0).a(dNewsDark);
-                tabLayout.a(1).a(dFriendsDark);
-                tabLayout.a(2).a(dMessagesDark);
-                tabLayout.a(3).a(dNotificationsDark);
-                tabLayout.a(4).a(dMoreDark);
+                tabLayout.getTabAt(0).setIcon(dNewsDark);
+                tabLayout.getTabAt(1).setIcon(dFriendsDark);
+                tabLayout.getTabAt(2).setIcon(dMessagesDark);
+                tabLayout.getTabAt(3).setIcon(dNotificationsDark);
+                tabLayout.getTabAt(4).setIcon(dMoreDark);
                 break;
         }
 
 
+    }
+
+    /**
+     * The site root that prefs_mobile_site picked, which every page's address starts with.
+     */
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
     /**
@@ -247,12 +254,12 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
      * fragment is returned instead.
      */
     private BaseFragment getFragmentAt(int pos) {
-        n manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         switch (pos) {
 
             case 0:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NewsFeedFragment) {
                         BaseFragment news = (BaseFragment) fr;
                         return news;
@@ -260,7 +267,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
             case 1:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof FriendsFragment) {
                         BaseFragment friends = (BaseFragment) fr;
                         return friends;
@@ -268,7 +275,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
             case 2:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof MessagesFragment) {
                         BaseFragment messages = (BaseFragment) fr;
                         return messages;
@@ -276,7 +283,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
             case 3:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NotificationsFragment) {
                         BaseFragment notifications = (BaseFragment) fr;
                         return notifications;
@@ -284,7 +291,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
             case 4:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof MoreFragment) {
                         BaseFragment more = (BaseFragment) fr;
                         return more;
@@ -292,7 +299,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
             default:
-                for (i fr : manager.c()) {
+                for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NewsFeedFragment) {
                         BaseFragment news = (BaseFragment) fr;
                         return news;
@@ -300,7 +307,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                 }
                 break;
         }
-        BaseFragment news = (BaseFragment) manager.c().get(0);
+        BaseFragment news = (BaseFragment) manager.getFragments().get(0);
         return news;
     }
 
@@ -375,7 +382,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
 
         // Use the toolbar as the action bar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Set up view pager.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -386,22 +393,22 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
 
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.h(viewPager) {
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
 
             @Override
-            public void a(final TabLayout.e_2 tab) {
-                super.a(tab);
+            public void onTabSelected(final TabLayout.Tab tab) {
+                super.onTabSelected(tab);
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
 
 
                 // Tapping the tab that is already selected reloads that page's own URL.
-                BaseFragment fragment = getFragmentAt(tab.c());
+                BaseFragment fragment = getFragmentAt(tab.getPosition());
                 fragment.loadUrl(fragment.pageUrl);
 
             }
@@ -425,15 +432,15 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
 
 
 
-        final b_2 drawerToggle = new b_2(this, drawerLayout,
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
 
@@ -452,6 +459,8 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                     viewPager.setCurrentItem(3);
                 } else if (searchAction.equals(getIntent().getAction())) {
                     openSubPage(baseUrl+"/search");
+                } else if (getIntent().hasExtra("notifUrl")) {
+                    openSubPage(getIntent().getStringExtra("notifUrl"));
                 }
             }
         }, 200);
@@ -464,16 +473,16 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             BecomeProActivity.show(this);
         }
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         navigationView.setCheckedItem(R.id.menu_item_facebook);
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
-                        drawerLayout.f(Gravity.LEFT);
+                    public boolean onNavigationItemSelected(MenuItem item) {
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         switch (item.getItemId()) {
 
                             case R.id.menu_item_newsfeed:
@@ -595,12 +604,12 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
         menu.getItem(1).getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                at popup = new at(FbFragmentActivity.this, v);
-                popup.b().inflate(R.menu.menu_overflow, popup.a());
+                PopupMenu popup = new PopupMenu(FbFragmentActivity.this, v);
+                popup.getMenuInflater().inflate(R.menu.menu_overflow, popup.getMenu());
 
-                popup.a(new at.b_2() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.action_refresh) {
                             refreshCurrentPage();
                         }
@@ -632,7 +641,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                     }
                 });
 
-                popup.c();
+                popup.show();
             }
         });
 
@@ -846,10 +855,10 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
 
 
     private void showProDialog() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.a(getString(R.string.pro_theme));
-        builder.a(false);
-        builder.a(this.getString(R.string.pro_open_settings), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.pro_theme));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.getString(R.string.pro_open_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(FbFragmentActivity.this, FacebookPreferences.class));
@@ -857,14 +866,14 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             }
         });
 
-        builder.b(this.getString(R.string.lbl_dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.lbl_dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.pro_welcome));
-        builder.c();
+        builder.setTitle(getString(R.string.pro_welcome));
+        builder.show();
     }
 
 
@@ -901,13 +910,13 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             }
 
             // The channel id must match the "CH_BAR" channel created above on API 26 and later.
-            aa.c_2 mBuilder =
-                    new aa.c_2(this, "CH_BAR")
-                            .a(R.drawable.ic_refresh_white_24dp)
-                            .c("Metal Bar")
-                            .a(true)
-                            .a(in)
-                            .c(-2);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, "CH_BAR")
+                            .setSmallIcon(R.drawable.ic_refresh_white_24dp)
+                            .setTicker("Metal Bar")
+                            .setOngoing(true)
+                            .setContent(in)
+                            .setPriority(-2);
 
 
             Intent notifs = new Intent(getApplicationContext(), Floating.class);
@@ -948,7 +957,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
                             PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The id allows the notification to be updated later on.
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(42, mBuilder.a());
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(42, mBuilder.build());
 
         }
     }
@@ -997,9 +1006,9 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             // The argument is placed into the path as a profile id and is not a full URL.
             String url2 = "https://graph.facebook.com/" + url + "/picture?type=normal";
 
-            com.bumptech.glide.c_2
-                    .a(FbFragmentActivity.this)
-                    .a(url2).a(profileImage);
+            com.bumptech.glide.Glide
+                    .with(FbFragmentActivity.this)
+                    .load(url2).into(profileImage);
         }
 
     }
@@ -1019,7 +1028,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
         }
 
 
-        tabLayout.a(1).a(dFriends);
+        tabLayout.getTabAt(1).setIcon(dFriends);
     }
 
     public void updateMessagesBadge(int notif) {
@@ -1033,7 +1042,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             dMessages = tintDrawable(getResources(), R.drawable.ic_message_white_24dp, R.color.black);
         }
 
-        tabLayout.a(2).a(dMessages);
+        tabLayout.getTabAt(2).setIcon(dMessages);
     }
 
     public void updateNotificationsBadge(int notif) {
@@ -1047,7 +1056,7 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
             dNotifications = tintDrawable(getResources(), R.drawable.ic_language_white_24dp, R.color.black);
         }
 
-        tabLayout.a(3).a(dNotifications);
+        tabLayout.getTabAt(3).setIcon(dNotifications);
     }
 
     @Override
@@ -1062,34 +1071,34 @@ public class FbFragmentActivity extends e_2 implements g.b_2 {
         finish();
     }
 
-    class SectionsPagerAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(n fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
-            return super.c(position);
+        public CharSequence getPageTitle(int position) {
+            return super.getPageTitle(position);
         }
 
         /**
          * Only the fragment is kept, and the order of calls fixes each page's position, which
          * getFragmentAt assumes.
          */
-        public void addFragment(i fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
 
         }

@@ -9,10 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.bq;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 
-import com.pelnelia.fbwrapper.FbWrapper;
+import com.pelnelia.fbwrapper.FbFragmentActivity;
 import com.nam.fbwrapper.R;
 
 public class Notifications extends Service {
@@ -29,29 +28,29 @@ public class Notifications extends Service {
      * branches.
      */
     final void showNotification(String text, Boolean isMessage, String url) {
-        br notificationBuilder =
-                new br(this)
-                        .a(new bq().a(text))
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 
-                        .a(R.drawable.ic_notifications_white_24dp)
+                        .setSmallIcon(R.drawable.ic_notifications_white_24dp)
 
-                        .b(text)
-                        .a(getString(R.string.app_name_new))
-                        .c(text)
-                        .b(true)
-                        .b(-1);
+                        .setContentText(text)
+                        .setContentTitle(getString(R.string.app_name_new))
+                        .setTicker(text)
+                        .setAutoCancel(true)
+                        .setPriority(-1);
 
 
         Intent notificationIntent;
         if (!isMessage)
-            notificationIntent = new Intent(this, FbWrapper.class)
+            notificationIntent = new Intent(this, FbFragmentActivity.class)
                     .putExtra("notifUrl", "https://m.facebook.com/notifications");
         else
-            notificationIntent = new Intent(this, FbWrapper.class)
+            notificationIntent = new Intent(this, FbFragmentActivity.class)
                     .putExtra("notifUrl", "https://m.facebook.com/messages");
         notificationIntent.setAction(Intent.ACTION_VIEW);
 
-        Intent clickIntent = new Intent(this, FbWrapper.class)
+        Intent clickIntent = new Intent(this, FbFragmentActivity.class)
                 .putExtra("notifUrl", url);
         clickIntent.setAction(Intent.ACTION_VIEW);
 
@@ -61,14 +60,14 @@ public class Notifications extends Service {
         final int NOTIFICATION_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK;
         // Flags 0 means an existing matching PendingIntent is reused as it stands.
         final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_FLAGS, notificationIntent, 0);
-        notificationBuilder.a(0, getString(R.string.all_notifications), contentIntent);
+        notificationBuilder.addAction(0, getString(R.string.all_notifications), contentIntent);
 
 
         // FLAG_UPDATE_CURRENT replaces the extras, so a tap always opens the latest url.
         PendingIntent pIntentlogin = PendingIntent.getActivity(this, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pIntentlogin);
+        notificationBuilder.setContentIntent(pIntentlogin);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Re-posting under the same id then updates the notification without sounding again.
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 

@@ -13,8 +13,9 @@ import com.nam.fbwrapper.R;
 
 import java.util.ArrayList;
 
-import org.b.c_2;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class ListViewWidgetService extends RemoteViewsService {
 
@@ -104,24 +105,24 @@ public class ListViewWidgetService extends RemoteViewsService {
 				// takes child 2 of the "m_newsfeed_stream" element as the list of articles. Any
 				// failure here or in the loop is caught below, leaving the list empty or partly
 				// filled.
-				h articles = c_2.a("https://mbasic.facebook.com").a(baseUrl, cookieManager.getCookie(baseUrl)).a().b("m_newsfeed_stream").a(2);
+				Element articles = Jsoup.connect("https://mbasic.facebook.com").cookie(baseUrl, cookieManager.getCookie(baseUrl)).get().getElementById("m_newsfeed_stream").child(2);
 
-				for (int i = 0; i < articles.m().size(); i++) {
-					h secondArticle = articles.a(i);
+				for (int i = 0; i < articles.children().size(); i++) {
+					Element secondArticle = articles.child(i);
 
-					org.b.c.c_2 articleSubs = secondArticle.a(1).m();
+					Elements articleSubs = secondArticle.child(1).children();
 
-					org.b.c.c_2 linksClazz = articleSubs.get(articleSubs.size() - 1).m().a("a");
+					Elements linksClazz = articleSubs.get(articleSubs.size() - 1).children().select("a");
 					// Uses the second-to-last anchor in the last child, so a child with fewer than
 					// two anchors throws.
-					String defaultLink = linksClazz.get(linksClazz.size() - 2).d("href");
+					String defaultLink = linksClazz.get(linksClazz.size() - 2).attr("href");
 
 					if (defaultLink.startsWith("/")) defaultLink = "https://m.facebook.com" + defaultLink;
 					// Removes the link block before the text of child 1 is read, so the subtitle
 					// excludes it.
-					articleSubs.get(articleSubs.size() - 1).B();
+					articleSubs.get(articleSubs.size() - 1).remove();
 
-					items.add(new FeedItem(secondArticle.a(0).r(), secondArticle.a(1).r(), null, defaultLink));
+					items.add(new FeedItem(secondArticle.child(0).text(), secondArticle.child(1).text(), null, defaultLink));
 
 				}
 
