@@ -2,6 +2,8 @@ package com.pelnelia.fbwrapper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,8 +34,16 @@ public abstract class AppTest {
         prefs().edit().putBoolean("first_run", false).apply();
     }
 
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static NotificationManager manager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     /** Starts the main screen, drops the screens it opened at once, and lets its delayed start run. */

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
 
-    static final Context APP = RuntimeEnvironment.getApplication();
 
     @Test
     public void settingsScreenChangesAreFollowedOnResume() throws Exception {
@@ -58,13 +57,13 @@ public class SettingsTest extends AppTest {
         assertEquals(HashUtils.hash("secret"), prefs().getString("password", null));
         assertEquals(Notifications.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        ((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        (manager()).cancelAll();
         main.pause().resume();
         FbFragmentActivity activity = main.get();
         assertEquals(0xFF212121, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
         assertEquals("https://www.facebook.com/bookmarks", loaded(activity, 4));
-        assertEquals(0, shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, shadowOf(manager()).size());
     }
 
     @Test
@@ -90,7 +89,7 @@ public class SettingsTest extends AppTest {
         FbFragmentActivity activity = Robolectric.buildActivity(FbFragmentActivity.class).setup().get();
         String title = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
                 .findItem(R.id.pro_item).getTitle().toString();
-        assertTrue(title.equals(APP.getString(R.string.pro_support)) || title.equals(APP.getString(R.string.upgrade)));
+        assertTrue(title.equals(app().getString(R.string.pro_support)) || title.equals(app().getString(R.string.upgrade)));
         assertTrue(startedScreens().contains(BecomeProActivity.class.getName()));
         Robolectric.buildActivity(FbFragmentActivity.class).setup();
         assertFalse(startedScreens().contains(BecomeProActivity.class.getName()));
@@ -104,7 +103,7 @@ public class SettingsTest extends AppTest {
     public void withProTheEntryIsGoneTheWelcomeShowsAndTheBarSaysPro() {
         PackageInfo pro = new PackageInfo();
         pro.packageName = "com.nam.fbwrapper.pro";
-        shadowOf(APP.getPackageManager()).installPackage(pro);
+        shadowOf(app().getPackageManager()).installPackage(pro);
         prefs().edit().remove("first_run").apply();
         FbFragmentActivity activity = Robolectric.buildActivity(FbFragmentActivity.class).setup().get();
 
@@ -113,11 +112,11 @@ public class SettingsTest extends AppTest {
         boolean welcome = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            welcome |= message != null && APP.getString(R.string.pro_theme).equals(message.getText().toString());
+            welcome |= message != null && app().getString(R.string.pro_theme).equals(message.getText().toString());
         }
         assertTrue(welcome);
-        TextView bar = ((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getActiveNotifications()[0].getNotification().contentView.apply(APP, null).findViewById(R.id.textView_bar);
+        TextView bar = (manager())
+                .getActiveNotifications()[0].getNotification().contentView.apply(app(), null).findViewById(R.id.textView_bar);
         assertEquals("Metal Pro Bar", bar.getText().toString());
     }
 
@@ -132,10 +131,10 @@ public class SettingsTest extends AppTest {
     @Test
     public void otherScreensOpenWithTheirContent() {
         assertEquals("Metal 1.0", text(Robolectric.buildActivity(AboutActivity.class).setup().get()));
-        assertEquals(APP.getString(R.string.voice_guide), text(Robolectric.buildActivity(VoiceGuide.class).setup().get()));
-        assertEquals(APP.getString(R.string.promo), text(Robolectric.buildActivity(PromoActivity.class).setup().get()));
+        assertEquals(app().getString(R.string.voice_guide), text(Robolectric.buildActivity(VoiceGuide.class).setup().get()));
+        assertEquals(app().getString(R.string.promo), text(Robolectric.buildActivity(PromoActivity.class).setup().get()));
         assertEquals("https://mobile.twitter.com", web(Robolectric.buildActivity(TwitterWrapper.class).setup().get()));
-        Intent floating = new Intent(APP, Floating.class).setData(Uri.parse("http://m.facebook.com/messages"));
+        Intent floating = new Intent(app(), Floating.class).setData(Uri.parse("http://m.facebook.com/messages"));
         assertEquals("http://m.facebook.com/messages", web(Robolectric.buildActivity(Floating.class, floating).setup().get()));
 
         Activity video = Robolectric.buildActivity(VideoPostActivity.class).setup().get();
@@ -146,7 +145,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void subPageWalksItsHistoryThenCloses() {
-        Intent intent = new Intent(APP, SubPageActivity.class).putExtra("url", "https://m.facebook.com/me");
+        Intent intent = new Intent(app(), SubPageActivity.class).putExtra("url", "https://m.facebook.com/me");
         Activity sub = Robolectric.buildActivity(SubPageActivity.class, intent).setup().get();
         assertEquals("https://m.facebook.com/me", web(sub));
         shadowOf(webView(sub)).pushEntryToHistory("https://m.facebook.com/me");

@@ -63,8 +63,9 @@ public class Notifications extends Service {
         notificationBuilder.addAction(0, getString(R.string.all_notifications), contentIntent);
 
 
-        // FLAG_UPDATE_CURRENT replaces the extras, so a tap always opens the latest url.
-        PendingIntent pIntentlogin = PendingIntent.getActivity(this, 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT replaces the extras, so a tap always opens the latest url of its kind;
+        // the request code follows the kind, so a message's url doesn't replace a notification's.
+        PendingIntent pIntentlogin = PendingIntent.getActivity(this, isMessage ? 0 : 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pIntentlogin);
 
         Notification notification = notificationBuilder.build();
