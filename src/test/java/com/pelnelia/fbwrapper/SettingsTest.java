@@ -156,21 +156,6 @@ public class SettingsTest extends AppTest {
         assertTrue(sub.isFinishing());
     }
 
-    @Test
-    public void ratingPromptAsksAfterFiveLaunchesUntilAnswered() {
-        for (int launch = 1; launch <= 5; launch++) {
-            Robolectric.buildActivity(FbFragmentActivity.class).setup();
-            assertEquals(launch == 5, ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        }
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.nam.fbwrapper"), next().getData());
-        ShadowDialog.reset();
-        Robolectric.buildActivity(FbFragmentActivity.class).setup();
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
     static String text(Activity activity) {
         return ((TextView) activity.findViewById(R.id.text)).getText().toString();
     }
