@@ -82,10 +82,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Reloads the page from the activity's current site root.
+     * Reloads the page; pageUrl follows the activity's site root each time the page resumes.
      */
     public void refresh() {
-        pageUrl = ((FbFragmentActivity) getActivity()).getBaseUrl() + path;
         loadUrl(pageUrl);
     }
 }
