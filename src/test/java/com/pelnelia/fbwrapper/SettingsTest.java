@@ -2,15 +2,12 @@ package com.pelnelia.fbwrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -57,7 +54,7 @@ public class SettingsTest extends AppTest {
         assertEquals(HashUtils.hash("secret"), prefs().getString("password", null));
         assertEquals(Notifications.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        (manager()).cancelAll();
+        manager().cancelAll();
         main.pause().resume();
         FbFragmentActivity activity = main.get();
         assertEquals(0xFF212121, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
@@ -115,7 +112,7 @@ public class SettingsTest extends AppTest {
             welcome |= message != null && app().getString(R.string.pro_theme).equals(message.getText().toString());
         }
         assertTrue(welcome);
-        TextView bar = (manager())
+        TextView bar = manager()
                 .getActiveNotifications()[0].getNotification().contentView.apply(app(), null).findViewById(R.id.textView_bar);
         assertEquals("Metal Pro Bar", bar.getText().toString());
     }

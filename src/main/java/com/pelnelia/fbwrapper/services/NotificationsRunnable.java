@@ -1,5 +1,6 @@
 package com.pelnelia.fbwrapper.services;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
@@ -65,10 +66,11 @@ public class NotificationsRunnable implements Runnable {
         if (entry == null) {
             return;
         }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
         String key = isMessage ? "last_message" : "last_notification";
         String text = entry.text();
-        if (!text.equals(PreferenceManager.getDefaultSharedPreferences(service).getString(key, null))) {
-            PreferenceManager.getDefaultSharedPreferences(service).edit().putString(key, text).apply();
+        if (!text.equals(prefs.getString(key, null))) {
+            prefs.edit().putString(key, text).apply();
             service.showNotification(text, isMessage, entry.absUrl("href"));
         }
     }
