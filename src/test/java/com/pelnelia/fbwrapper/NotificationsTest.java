@@ -75,7 +75,8 @@ public class NotificationsTest extends AppTest {
         check(3000);
         Notification notification = shadowOf(manager()).getNotification(1);
         assertEquals("Ann liked your post", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Bob: hi!", shadowOf(manager()).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification message = shadowOf(manager()).getNotification(0);
+        assertEquals("Bob: hi!", message.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         manager().cancelAll();
         check(60 * 1000);
@@ -83,6 +84,8 @@ public class NotificationsTest extends AppTest {
 
         start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("https://m.facebook.com/story.php?id=1", next().getStringExtra("url"));
+        start(shadowOf(message.actions[0].actionIntent).getSavedIntent());
+        assertEquals("https://m.facebook.com/messages", next().getStringExtra("url"));
     }
 
     @Test

@@ -56,10 +56,11 @@ public class Notifications extends Service {
 
 
         // This value is passed as the request code, not as flags. It keeps this PendingIntent
-        // distinct from the one using request code 1.
+        // distinct from the ones using request codes 0 and 1, and the kind is added so that a
+        // message's action doesn't reuse a notification's.
         final int NOTIFICATION_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK;
         // Flags 0 means an existing matching PendingIntent is reused as it stands.
-        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_FLAGS, notificationIntent, 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_FLAGS + (isMessage ? 0 : 1), notificationIntent, 0);
         notificationBuilder.addAction(0, getString(R.string.all_notifications), contentIntent);
 
 

@@ -102,28 +102,32 @@ public class ListViewWidgetService extends RemoteViewsService {
 
 			try {
 				// Loads the page with the session cookie read from the m.facebook.com host, then
-				// takes child 2 of the "m_newsfeed_stream" element as the list of articles. Any
-				// failure here or in the loop is caught below, leaving the list empty or partly
-				// filled.
+				// takes child 2 of the "m_newsfeed_stream" element as the list of articles. A
+				// failure to load it is caught below, leaving the list empty.
 				Element articles = Jsoup.connect("https://mbasic.facebook.com").cookie(baseUrl, cookieManager.getCookie(baseUrl)).get().getElementById("m_newsfeed_stream").child(2);
 
 				for (int i = 0; i < articles.children().size(); i++) {
-					Element secondArticle = articles.child(i);
+					try {
+						Element secondArticle = articles.child(i);
 
-					Elements articleSubs = secondArticle.child(1).children();
+						Elements articleSubs = secondArticle.child(1).children();
 
-					Elements linksClazz = articleSubs.get(articleSubs.size() - 1).children().select("a");
-					// Uses the second-to-last anchor in the last child, so a child with fewer than
-					// two anchors throws.
-					String defaultLink = linksClazz.get(linksClazz.size() - 2).attr("href");
+						Elements linksClazz = articleSubs.get(articleSubs.size() - 1).children().select("a");
+						// Uses the second-to-last anchor in the last child, so a child with fewer than
+						// two anchors throws.
+						String defaultLink = linksClazz.get(linksClazz.size() - 2).attr("href");
 
-					if (defaultLink.startsWith("/")) defaultLink = "https://m.facebook.com" + defaultLink;
-					// Removes the link block before the text of child 1 is read, so the subtitle
-					// excludes it.
-					articleSubs.get(articleSubs.size() - 1).remove();
+						if (defaultLink.startsWith("/")) defaultLink = "https://m.facebook.com" + defaultLink;
+						// Removes the link block before the text of child 1 is read, so the subtitle
+						// excludes it.
+						articleSubs.get(articleSubs.size() - 1).remove();
 
-					items.add(new FeedItem(secondArticle.child(0).text(), secondArticle.child(1).text(), null, defaultLink));
+						items.add(new FeedItem(secondArticle.child(0).text(), secondArticle.child(1).text(), null, defaultLink));
 
+					} catch (Exception e) {
+						// An article with another layout is skipped, and the ones after it still load.
+						e.printStackTrace();
+					}
 				}
 
 			} catch (Exception e) {
