@@ -1000,15 +1000,15 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
 
     }
 
-    public void loadAvatar(String url) {
+    public void loadAvatar(String profileId) {
 
         if (!isFinishing()) {
             // The argument is placed into the path as a profile id and is not a full URL.
-            String url2 = "https://graph.facebook.com/" + url + "/picture?type=normal";
+            String url = "https://graph.facebook.com/" + profileId + "/picture?type=normal";
 
             com.bumptech.glide.Glide
                     .with(FbFragmentActivity.this)
-                    .load(url2).into(profileImage);
+                    .load(url).into(profileImage);
         }
 
     }
