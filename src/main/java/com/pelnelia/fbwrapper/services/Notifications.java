@@ -58,16 +58,16 @@ public class Notifications extends Service {
         // This value is passed as the request code, not as flags. It keeps this PendingIntent
         // distinct from the ones using request codes 0 and 1, and the kind is added so that a
         // message's action doesn't reuse a notification's.
-        final int NOTIFICATION_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK;
+        final int ALL_NOTIFICATIONS_REQUEST_CODE = Intent.FLAG_ACTIVITY_NEW_TASK;
         // Flags 0 means an existing matching PendingIntent is reused as it stands.
-        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_FLAGS + (isMessage ? 0 : 1), notificationIntent, 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), ALL_NOTIFICATIONS_REQUEST_CODE + (isMessage ? 0 : 1), notificationIntent, 0);
         notificationBuilder.addAction(0, getString(R.string.all_notifications), contentIntent);
 
 
         // FLAG_UPDATE_CURRENT replaces the extras, so a tap always opens the latest url of its kind;
         // the request code follows the kind, so a message's url doesn't replace a notification's.
-        PendingIntent pIntentlogin = PendingIntent.getActivity(this, isMessage ? 0 : 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(pIntentlogin);
+        PendingIntent clickPendingIntent = PendingIntent.getActivity(this, isMessage ? 0 : 1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(clickPendingIntent);
 
         Notification notification = notificationBuilder.build();
         // Re-posting under the same id then updates the notification without sounding again.

@@ -108,21 +108,21 @@ public class ListViewWidgetService extends RemoteViewsService {
 
 				for (int i = 0; i < articles.children().size(); i++) {
 					try {
-						Element secondArticle = articles.child(i);
+						Element article = articles.child(i);
 
-						Elements articleSubs = secondArticle.child(1).children();
+						Elements articleSubs = article.child(1).children();
 
-						Elements linksClazz = articleSubs.get(articleSubs.size() - 1).children().select("a");
+						Elements links = articleSubs.get(articleSubs.size() - 1).children().select("a");
 						// Uses the second-to-last anchor in the last child, so a child with fewer than
 						// two anchors throws.
-						String defaultLink = linksClazz.get(linksClazz.size() - 2).attr("href");
+						String defaultLink = links.get(links.size() - 2).attr("href");
 
 						if (defaultLink.startsWith("/")) defaultLink = "https://m.facebook.com" + defaultLink;
 						// Removes the link block before the text of child 1 is read, so the subtitle
 						// excludes it.
 						articleSubs.get(articleSubs.size() - 1).remove();
 
-						items.add(new FeedItem(secondArticle.child(0).text(), secondArticle.child(1).text(), null, defaultLink));
+						items.add(new FeedItem(article.child(0).text(), article.child(1).text(), null, defaultLink));
 
 					} catch (Exception e) {
 						// An article with another layout is skipped, and the ones after it still load.
