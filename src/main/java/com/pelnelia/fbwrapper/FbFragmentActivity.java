@@ -755,7 +755,7 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
 
             // Math.random() * 2 lies in [0, 2), so the cast gives 0 or 1, and each title is chosen
             // about half the time.
-            int randomResId = titles[(int) ((Math.random() * (2)))];
+            int randomResId = titles[(int) (Math.random() * 2)];
 
             nv.findItem(R.id.pro_item)
                     .setTitle(randomResId);
@@ -894,7 +894,7 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
                 in.setTextViewText(R.id.textView_bar, "Metal Pro Bar");
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "CH_BAR";
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         "Metal Bar",
@@ -916,7 +916,7 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
                             .setTicker("Metal Bar")
                             .setOngoing(true)
                             .setContent(in)
-                            .setPriority(-2);
+                            .setPriority(NotificationCompat.PRIORITY_MIN);
 
 
             Intent notifs = new Intent(getApplicationContext(), Floating.class);

@@ -38,7 +38,7 @@ public class Notifications extends Service {
                         .setContentTitle(getString(R.string.app_name_new))
                         .setTicker(text)
                         .setAutoCancel(true)
-                        .setPriority(-1);
+                        .setPriority(NotificationCompat.PRIORITY_LOW);
 
 
         Intent notificationIntent;
