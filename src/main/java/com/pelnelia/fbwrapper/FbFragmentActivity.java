@@ -261,54 +261,47 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
             case 0:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NewsFeedFragment) {
-                        BaseFragment news = (BaseFragment) fr;
-                        return news;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
             case 1:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof FriendsFragment) {
-                        BaseFragment friends = (BaseFragment) fr;
-                        return friends;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
             case 2:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof MessagesFragment) {
-                        BaseFragment messages = (BaseFragment) fr;
-                        return messages;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
             case 3:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NotificationsFragment) {
-                        BaseFragment notifications = (BaseFragment) fr;
-                        return notifications;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
             case 4:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof MoreFragment) {
-                        BaseFragment more = (BaseFragment) fr;
-                        return more;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
             default:
                 for (Fragment fr : manager.getFragments()) {
                     if (fr instanceof NewsFeedFragment) {
-                        BaseFragment news = (BaseFragment) fr;
-                        return news;
+                        return (BaseFragment) fr;
                     }
                 }
                 break;
         }
-        BaseFragment news = (BaseFragment) manager.getFragments().get(0);
-        return news;
+        return (BaseFragment) manager.getFragments().get(0);
     }
 
 
@@ -763,7 +756,7 @@ public class FbFragmentActivity extends AppCompatActivity implements g.b_2 {
 
         showNotificationBar();
 
-        if (Boolean.valueOf(prefs.getBoolean("security_enable", false))) {
+        if (prefs.getBoolean("security_enable", false)) {
 
             try {
                 MetalApp app = (MetalApp) getApplication();
